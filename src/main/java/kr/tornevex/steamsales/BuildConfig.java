@@ -1,0 +1,5 @@
+package kr.tornevex.steamsales;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
