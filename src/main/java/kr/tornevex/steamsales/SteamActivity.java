@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import kr.tornevex.steamsales.bases.BaseActivity;
 import kr.tornevex.steamsales.beans.SteamBean;
+import kr.tornevex.steamsales.consts.StringConst;
 import kr.tornevex.steamsales.controllers.SiteParseController;
 import kr.tornevex.steamsales.utils.SortUtil;
 import kr.tornevex.steamsales.utils.image.UrlImageViewHelper;
@@ -219,14 +220,14 @@ public class SteamActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				// The item click listener below indexes steamBeans by the clicked row position.
+				// The item click listener below opens the bean that the clicked row shows.
 				steamBeans.addAll(result);
 				((ListView)findViewById(R.id.listview)).setAdapter(new SteamSaleListAdapter());
 				((ListView)findViewById(R.id.listview)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(SteamActivity.this, SteamWebViewActivity.class);
-						intent.putExtra("link", steamBeans.get(position).getLink());
+						intent.putExtra("link", listBeans.get(position).getLink());
 						startActivity(intent);
 					}
 				});
@@ -294,7 +295,7 @@ public class SteamActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Derive the app or package id from the logo path to open the larger store header image
-					String appId = steamBean.getImageUrl().replaceAll("http://steamsales.rhekua.com/","");
+					String appId = steamBean.getImageUrl().replace(StringConst.STEAMSALE_URL, "");
 					if(appId.contains("app_")){
 						// Strips the path prefix and the ".jpg" suffix to get the id, so
 						// "images/steam/app_440.jpg" yields "440"; both arguments are regular
