@@ -70,7 +70,7 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 				am.setRepeating(AlarmManager.RTC_WAKEUP, notiTimeCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 		} else if (intent.getAction().equals("kr.tornevex.steamsales.comparesale")) {
-			if (wishListBeans.size() > 0) {
+			if (PreferenceUtil.instance(context).isUsingNoti() && wishListBeans.size() > 0) {
 				// The network parse runs off the main thread, and the matching happens in
 				// onPostExecute.
 				new DownLoadSteamSale(context).execute();
