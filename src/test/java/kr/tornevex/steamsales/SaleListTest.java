@@ -16,10 +16,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import kr.tornevex.steamsales.beans.SteamBean;
 
@@ -71,9 +77,11 @@ public class SaleListTest {
 
 	@Test
 	public void bannerFailureReachesToastAdListenerAndScreensReachTheTracker() throws Exception {
-		Host.launch();
+		ActivityController<SteamActivity> controller = Robolectric.buildActivity(SteamActivity.class).setup();
 		Host.waitFor(() -> "onAdFailedToLoad(3)".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.equals("activityStart SteamActivity")));
+		controller.pause().stop();
+		List<String> tracked = ShadowLog.getLogsForTag("EasyTracker").stream().map(log -> log.msg).collect(Collectors.toList());
+		assertEquals(Arrays.asList("activityStart SteamActivity", "activityStop SteamActivity"), tracked);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -44,6 +45,10 @@ public class WishListTest {
 		GetWishListWebViewActivity webActivity = Host.start(signIn.intent);
 		WebView webView = (WebView) webActivity.findViewById(R.id.webview);
 		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("steamcommunity.com//mobilelogin"));
+		shadowOf(webView).pushEntryToHistory("https://steamcommunity.com/login/help");
+		shadowOf(webView).pushEntryToHistory("https://steamcommunity.com/login");
+		assertTrue(webActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
 		shadowOf(webView).getWebViewClient().onLoadResource(webView, STOREFRONT);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, STOREFRONT);
