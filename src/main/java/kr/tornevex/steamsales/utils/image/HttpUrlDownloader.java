@@ -24,9 +24,6 @@ public class HttpUrlDownloader implements UrlDownloader {
 			public void run() {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					if (cookie != null) {
-						connection.setRequestProperty("Cookie", cookie);
-					}
 					InputStream in = connection.getInputStream();
 					try {
 						downloadComplete.onDownloadComplete(HttpUrlDownloader.this, in, url);
