@@ -48,6 +48,14 @@ public class SaleListTest {
 		return titles.toString();
 	}
 
+	/** Picks "by title" on the spinner and waits for the list to show that order. */
+	private static ListView sortByTitle(SteamActivity activity) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		((Spinner) activity.findViewById(R.id.spinner_sort)).setSelection(1);
+		Host.waitFor(() -> titles(list.getAdapter()).startsWith("Amber Skies;"));
+		return list;
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -87,14 +95,10 @@ public class SaleListTest {
 	@Test
 	public void spinnerSortsByTitleAndFiltersDlc() throws Exception {
 		SteamActivity activity = Host.launch();
-		ListView list = (ListView) activity.findViewById(R.id.listview);
-		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_sort);
-
-		spinner.setSelection(1);
-		Host.waitFor(() -> titles(list.getAdapter()).startsWith("Amber Skies;"));
+		ListView list = sortByTitle(activity);
 		assertEquals("Amber Skies;Harbor Lights;Harbor Lights: Deep Water;Iron Orchard;Iron Orchard Soundtrack;Quiet Valley Bundle;",
 				titles(list.getAdapter()));
-		spinner.setSelection(3);
+		((Spinner) activity.findViewById(R.id.spinner_sort)).setSelection(3);
 		Host.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Harbor Lights: Deep Water;Iron Orchard Soundtrack;", titles(list.getAdapter()));
 	}
@@ -127,15 +131,12 @@ public class SaleListTest {
 	@Test
 	public void refreshResetsTheSortAndLoadsAgain() throws Exception {
 		SteamActivity activity = Host.launch();
-		ListView list = (ListView) activity.findViewById(R.id.listview);
-		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_sort);
-		spinner.setSelection(1);
-		Host.waitFor(() -> titles(list.getAdapter()).startsWith("Amber Skies;"));
+		ListView list = sortByTitle(activity);
 		ListAdapter sorted = list.getAdapter();
 
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
 		Host.waitFor(() -> list.getAdapter() != sorted && list.getAdapter().getCount() == 6);
-		assertEquals(0, spinner.getSelectedItemPosition());
+		assertEquals(0, ((Spinner) activity.findViewById(R.id.spinner_sort)).getSelectedItemPosition());
 		assertTrue(titles(list.getAdapter()).startsWith("Harbor Lights;Iron Orchard;"));
 	}
 
@@ -151,10 +152,7 @@ public class SaleListTest {
 	@Test
 	public void tapOnASortedRowOpensThatRowsLink() throws Exception {
 		SteamActivity activity = Host.launch();
-		ListView list = (ListView) activity.findViewById(R.id.listview);
-		((Spinner) activity.findViewById(R.id.spinner_sort)).setSelection(1);
-		Host.waitFor(() -> titles(list.getAdapter()).startsWith("Amber Skies;"));
-
+		ListView list = sortByTitle(activity);
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://store.steampowered.com/app/1420/", opened.getStringExtra("link"));
