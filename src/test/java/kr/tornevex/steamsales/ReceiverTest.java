@@ -10,7 +10,9 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -87,6 +89,10 @@ public class ReceiverTest {
 		Intent opens = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, opens.getAction());
 		assertTrue(opens.getData().toString().startsWith("http://store.steampowered.com/app/"));
+		// The broadcast stays pending while the check runs, and ends once it has posted.
+		ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(StringConst.ACTION_COMPARE_SALE)).get(0));
+		assertTrue(receiver.wentAsync());
+		assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());
 	}
 
 	@Test

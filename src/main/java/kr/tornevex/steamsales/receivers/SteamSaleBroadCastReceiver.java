@@ -72,17 +72,19 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals("kr.tornevex.steamsales.comparesale")) {
 			if (PreferenceUtil.instance(context).isUsingNoti() && wishListBeans.size() > 0) {
 				// The network parse runs off the main thread, and the matching happens in
-				// onPostExecute.
-				new DownLoadSteamSale(context).execute();
+				// onPostExecute; goAsync keeps the broadcast alive until then.
+				new DownLoadSteamSale(context, goAsync()).execute();
 			}
 		}
 	}
 
 	private class DownLoadSteamSale extends AsyncTask<String, String, ArrayList<SteamBean>> {
 		private Context context;
+		private PendingResult pendingResult;
 
-		public DownLoadSteamSale(Context context) {
+		public DownLoadSteamSale(Context context, PendingResult pendingResult) {
 			this.context = context;
+			this.pendingResult = pendingResult;
 		}
 
 		@Override
@@ -108,6 +110,7 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 					}
 				}
 			}
+			pendingResult.finish();
 		}
 	}
 
