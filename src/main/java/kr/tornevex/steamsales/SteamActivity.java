@@ -3,8 +3,8 @@
  * it, search again, or open details. loadData clears steamBeans, shows a blocking progress dialog
  * and starts GetDataAsync, whose onPostExecute fills steamBeans, installs a new
  * SteamSaleListAdapter and pushes the items into it. The adapter keeps its own copy in the shared
- * listBeans field, which the sort spinner replaces with sorted copies of steamBeans and which
- * GetDiscountCountdownAsyncTask updates in place. The query is kept URL-encoded from the intent
+ * listBeans field, which the sort spinner replaces with sorted copies of steamBeans and whose
+ * beans GetDiscountCountdownAsyncTask updates in place. The query is kept URL-encoded from the intent
  * extra through to the parser and is decoded only for display.
  */
 package kr.tornevex.steamsales;
@@ -243,7 +243,7 @@ public class SteamActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Shared between SteamSaleListAdapter and GetDiscountCountdownAsyncTask; every new adapter
+	 * Shared between SteamSaleListAdapter and the item click listener; every new adapter
 	 * replaces it with a fresh list.
 	 */
 	private ArrayList<SteamBean> listBeans;
@@ -349,7 +349,7 @@ public class SteamActivity extends BaseActivity {
 			// A cached message is shown directly; otherwise a background lookup fills the text and
 			// stores the message on the bean so later rebuilds of the row reuse it.
 			if(TextUtils.isEmpty(steamBean.getDiscountMSG())){
-				new GetDiscountCountdownAsyncTask(discountCountdown).execute(position);
+				new GetDiscountCountdownAsyncTask(discountCountdown).execute(steamBean);
 			} else {
 				discountCountdown.setText(steamBean.getDiscountMSG());
 			}
@@ -392,34 +392,33 @@ public class SteamActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Fetches the countdown text for one row's link and caches it on the bean in listBeans.
+	 * Fetches the countdown text for one row's link and caches it on that row's bean.
 	 */
-	private class GetDiscountCountdownAsyncTask extends AsyncTask<Integer, String, String>{
+	private class GetDiscountCountdownAsyncTask extends AsyncTask<SteamBean, String, String>{
 
 		private TextView textView;
-		private int position;
+		private SteamBean steamBean;
 		
 		public GetDiscountCountdownAsyncTask(TextView textView) {
 			this.textView = textView;
 		}
 		
 		@Override
-		protected String doInBackground(Integer... params) {
-			// The position is kept in a field so onPostExecute can update the same bean.
-			this.position = params[0];
-			// Reads listBeans from the background thread, while the main thread may replace its
-			// contents through putItems.
-			return SiteParseController.getDiscountCountdown(getApplicationContext(), listBeans.get(position).getLink());
+		protected String doInBackground(SteamBean... params) {
+			// The bean is kept in a field so onPostExecute can update the same bean, whatever
+			// putItems has done to listBeans since.
+			this.steamBean = params[0];
+			return SiteParseController.getDiscountCountdown(getApplicationContext(), steamBean.getLink());
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
 			// Caches the message on the bean before displaying it, so the next getView for this
 			// bean skips the lookup.
-			listBeans.get(position).setDiscountMSG(result);
+			steamBean.setDiscountMSG(result);
 			// The TextView was captured at creation, so the text goes to the row that started the
 			// task.
-			textView.setText(listBeans.get(position).getDiscountMSG());
+			textView.setText(steamBean.getDiscountMSG());
 		}
 		
 	}

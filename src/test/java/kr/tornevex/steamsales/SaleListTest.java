@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -147,6 +149,25 @@ public class SaleListTest {
 		Host.waitFor(() -> text(first, R.id.txt_discount_countdown).length() > 0);
 		assertEquals("Offer ends December 31, 6:00 PM UTC", text(first, R.id.txt_discount_countdown));
 		assertEquals("Offer ends December 31, 6:00 PM UTC", text(row(list, 0), R.id.txt_discount_countdown));
+	}
+
+	@Test
+	public void countdownsThatFinishAfterAFilterStayWithTheirOwnItems() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		SteamActivity activity = Robolectric.buildActivity(SteamActivity.class).setup().get();
+		background.runAll();
+		ListView list = Host.waitForList(activity);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			row(list, i);
+		}
+		background.runAll();
+		// "DLC only" is picked while the finished lookups still wait for the main thread.
+		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_sort);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Offer ends December 26, 6:00 PM UTC", text(row(list, 0), R.id.txt_discount_countdown));
+		assertEquals("Offer ends December 27, 6:00 PM UTC", text(row(list, 1), R.id.txt_discount_countdown));
 	}
 
 	@Test
