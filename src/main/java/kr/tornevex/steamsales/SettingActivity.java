@@ -244,9 +244,9 @@ public class SettingActivity extends BaseActivity {
 				Toast.makeText(SettingActivity.this,
 						getString(R.string.term_get_wish_list),
 						Toast.LENGTH_SHORT).show();
-				// Only the message visibility changes here; the wish list beans and settings
-				// layout are not rebuilt after a refetch.
+				// Hides the message, then rebuilds the wish list beans and settings layout.
 				findViewById(R.id.text_msg).setVisibility(View.GONE);
+				setView();
 			} else {
 				findViewById(R.id.text_msg).setVisibility(View.VISIBLE);
 			}
