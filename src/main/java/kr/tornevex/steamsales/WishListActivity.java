@@ -32,7 +32,7 @@ public class WishListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_wishlist);
+		putBodyView(R.layout.act_wishlist);
 		listView = (ListView)findViewById(R.id.listview);
 		// The adapter reads preferences once here, so entries added while the screen is open only
 		// appear after it is created again.
