@@ -191,6 +191,8 @@ public class SiteParseController {
 			httpGet.abort();
 			exception.printStackTrace();
 			response_value = "";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return response_value;
