@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows each banner event as a short toast.
+ * Shows the banner's failed loads as a short toast.
  */
 public class ToastAdListener extends AdListener {
 	private Context context;
@@ -16,31 +16,7 @@ public class ToastAdListener extends AdListener {
 	}
 
 	@Override
-	public void onAdLoaded() {
-		show("onAdLoaded()");
-	}
-
-	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		show("onAdFailedToLoad(" + errorCode + ")");
-	}
-
-	@Override
-	public void onAdOpened() {
-		show("onAdOpened()");
-	}
-
-	@Override
-	public void onAdClosed() {
-		show("onAdClosed()");
-	}
-
-	@Override
-	public void onAdLeftApplication() {
-		show("onAdLeftApplication()");
-	}
-
-	private void show(String event) {
-		Toast.makeText(context, event, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "onAdFailedToLoad(" + errorCode + ")", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,21 +1,10 @@
 /*
- * Stand-in for the ad SDK's listener: the banner events, each doing nothing unless overridden.
+ * Stand-in for the ad SDK's listener: the one banner event its stand-in banner sends, doing nothing
+ * unless overridden.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void onAdLoaded() {
-	}
-
 	public void onAdFailedToLoad(int errorCode) {
-	}
-
-	public void onAdOpened() {
-	}
-
-	public void onAdClosed() {
-	}
-
-	public void onAdLeftApplication() {
 	}
 }
