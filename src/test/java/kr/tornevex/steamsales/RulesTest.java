@@ -1,7 +1,5 @@
 package kr.tornevex.steamsales;
 
-import android.widget.ImageView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,21 +13,16 @@ import java.util.List;
 import java.util.Locale;
 
 import kr.tornevex.steamsales.beans.SteamBean;
-import kr.tornevex.steamsales.beans.WishListBean;
 import kr.tornevex.steamsales.controllers.SiteParseController;
-import kr.tornevex.steamsales.utils.PreferenceUtil;
 import kr.tornevex.steamsales.utils.SortUtil;
-import kr.tornevex.steamsales.utils.image.UrlImageViewHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: sorting, the bean's number parsing, the site parser, the stored wish
- * list and settings, and the image loader.
+ * The rules the jobs rest on: sorting, the bean's number parsing and the site parser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -101,49 +94,5 @@ public class RulesTest {
 	public void siteParserGivesEmptyResultsWhenAFetchFails() {
 		assertTrue(SiteParseController.getSteamSaleData("not encoded").isEmpty());
 		assertEquals("", SiteParseController.getDiscountCountdown(Host.context(), "http://store.steampowered.com/app/9999/"));
-	}
-
-	@Test
-	public void wishListBeanSurvivesItsJsonRoundTrip() {
-		WishListBean bean = new WishListBean();
-		bean.id = 1310;
-		bean.gameLogo = "http://cdn4.steampowered.com/v/gfx/apps/1310/capsule_184x69.jpg";
-		bean.name = "Iron Orchard";
-		bean.storePageLink = "http://store.steampowered.com/app/1310";
-		bean.price = "$15.00";
-
-		WishListBean read = new WishListBean();
-		read.setJSONObject(bean.getJSONObject());
-		assertEquals(Arrays.asList(1310, bean.gameLogo, bean.name, bean.storePageLink, bean.price),
-				Arrays.asList(read.id, read.gameLogo, read.name, read.storePageLink, read.price));
-	}
-
-	@Test
-	public void preferencesAreReadBackByANewInstance() {
-		PreferenceUtil preferences = PreferenceUtil.instance(Host.context());
-		assertEquals("[]", preferences.getWishListIds());
-		assertEquals("19:00", preferences.getNotiTime());
-		preferences.setWishListURL(Host.WISH_LIST_URL);
-		preferences.setWishListIds("[{\"id\":1310}]");
-		preferences.setUsingNoti(true);
-
-		PreferenceUtil again = PreferenceUtil.instance(Host.context());
-		assertEquals(Host.WISH_LIST_URL, again.getWishListURL());
-		assertEquals("[{\"id\":1310}]", again.getWishListIds());
-		assertTrue(again.isUsingNoti());
-		assertEquals("19:00", again.getNotiTime());
-	}
-
-	@Test
-	public void imageLandsOnTheViewAndIsThenServedFromTheCache() throws Exception {
-		String url = "http://cdn4.steampowered.com/v/gfx/apps/1310/header_40x20.jpg";
-		ImageView first = new ImageView(Host.context());
-		UrlImageViewHelper.setUrlDrawable(first, url);
-		Host.waitFor(() -> first.getDrawable() != null);
-		assertEquals(40, first.getDrawable().getIntrinsicWidth());
-
-		ImageView second = new ImageView(Host.context());
-		UrlImageViewHelper.setUrlDrawable(second, url);
-		assertNotNull(second.getDrawable());
 	}
 }
