@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import kr.tornevex.steamsales.bases.BaseActivity;
 import kr.tornevex.steamsales.beans.WishListBean;
+import kr.tornevex.steamsales.consts.StringConst;
 import kr.tornevex.steamsales.controllers.SiteParseController;
 import kr.tornevex.steamsales.receivers.SteamSaleBroadCastReceiver;
 import kr.tornevex.steamsales.utils.PreferenceUtil;
@@ -61,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 		/* 리시버 읽기 */
 		Intent notiIntent = new Intent(this, SteamSaleBroadCastReceiver.class);
 		/* 액션을 정한다. */
-		notiIntent.setAction("kr.tornevex.steamsales.comparesale");
+		notiIntent.setAction(StringConst.ACTION_COMPARE_SALE);
 		/* 펜딩트넨트를 가져온다. */
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, notiIntent,
 				0);

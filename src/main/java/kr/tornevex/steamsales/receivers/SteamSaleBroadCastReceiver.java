@@ -18,6 +18,7 @@ import java.util.Calendar;
 import kr.tornevex.steamsales.R;
 import kr.tornevex.steamsales.beans.SteamBean;
 import kr.tornevex.steamsales.beans.WishListBean;
+import kr.tornevex.steamsales.consts.StringConst;
 import kr.tornevex.steamsales.controllers.SiteParseController;
 import kr.tornevex.steamsales.utils.PreferenceUtil;
 
@@ -40,12 +41,12 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 		// null below, and an empty wish list makes both branches do nothing.
 		parseWishList(context);
 
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			if (PreferenceUtil.instance(context).isUsingNoti() && wishListBeans.size() > 0) {
 				Intent notiIntent = new Intent(context, SteamSaleBroadCastReceiver.class);
 				// This action string must match the one checked in the else branch, or the alarm
 				// fires into nothing.
-				notiIntent.setAction("kr.tornevex.steamsales.comparesale");
+				notiIntent.setAction(StringConst.ACTION_COMPARE_SALE);
 
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notiIntent, 0);
 				// Stored as "HH:mm", for example "19:00" gives hour 19 and minute 0. The getter
@@ -69,7 +70,7 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 				// wakes the device if needed.
 				am.setRepeating(AlarmManager.RTC_WAKEUP, notiTimeCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
-		} else if (intent.getAction().equals("kr.tornevex.steamsales.comparesale")) {
+		} else if (intent.getAction().equals(StringConst.ACTION_COMPARE_SALE)) {
 			if (PreferenceUtil.instance(context).isUsingNoti() && wishListBeans.size() > 0) {
 				// The network parse runs off the main thread, and the matching happens in
 				// onPostExecute; goAsync keeps the broadcast alive until then.
