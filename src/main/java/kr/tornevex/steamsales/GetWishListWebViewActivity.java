@@ -124,10 +124,10 @@ public class GetWishListWebViewActivity extends BaseActivity {
 			if (cmsg.message().startsWith(HTMLBODY)) {
 				try {
 					/* 태그 뒤의 HTML 데이터를 분리한다. */
-					String decodedData = cmsg.message().substring(
+					String headerHtml = cmsg.message().substring(
 							HTMLBODY.length());
 					/* Jsoup객체로 파싱 */
-					Document doc = Jsoup.parse(decodedData);
+					Document doc = Jsoup.parse(headerHtml);
 					/* WishList주소 가져오기 */
 					String wishListUrl = doc
 							.select("div[id=secondary_actions_scndnav_wishlist_btn] a[href]")

@@ -126,15 +126,15 @@ public class SiteParseController {
 
 		bean.setLink(element.select("div[class=tab_overlay] a[href]").attr("href"));
 
-		String strLink = element.select("div[class=tab_overlay] a[name]").attr("name");
+		String linkName = element.select("div[class=tab_overlay] a[name]").attr("name");
 
 		// Ids come from names like "app_123" or "sub_456"; with neither the id stays 0.
-		if (strLink.contains("app_")) {
-			bean.setId(Integer.parseInt(strLink.replaceAll("app_", "")));
+		if (linkName.contains("app_")) {
+			bean.setId(Integer.parseInt(linkName.replaceAll("app_", "")));
 		}
 
-		if (strLink.contains("sub_")) {
-			bean.setId(Integer.parseInt(strLink.replaceAll("sub_", "")));
+		if (linkName.contains("sub_")) {
+			bean.setId(Integer.parseInt(linkName.replaceAll("sub_", "")));
 		}
 
 		// A "meh" discount is the current one when it differs from the best discount stored above.

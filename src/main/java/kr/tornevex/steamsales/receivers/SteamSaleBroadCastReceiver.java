@@ -160,8 +160,8 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 			notification.setLatestEventInfo(context, context.getText(R.string.app_name), msg, pendingIntent);
 		}
 
-		NotificationManager kManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		kManager.notify(notifyId, notification);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(notifyId, notification);
 
 		// Each notification gets its own id, starting at 900, so several sale notices do not
 		// replace one another.
