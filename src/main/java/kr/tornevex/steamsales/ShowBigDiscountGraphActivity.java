@@ -26,7 +26,7 @@ public class ShowBigDiscountGraphActivity extends Activity {
 		/* 데이터 가져온다. */
 		String imageUrl = getIntent().getStringExtra("imageUrl");
 		/* 이미지 다운로드 */
-		UrlImageViewHelper.setUrlDrawable(((ImageView)findViewById(R.id.img_big_graph)), imageUrl);
+		UrlImageViewHelper.setUrlDrawable((ImageView)findViewById(R.id.img_big_graph), imageUrl);
 		/* 클릭리스너 설정 */
 		findViewById(R.id.layout_all_view).setOnClickListener(new View.OnClickListener() {
 			

@@ -31,7 +31,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class SteamActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		putBodyView(R.layout.act_main);
-		((RelativeLayout)findViewById(R.id.main_background)).setBackgroundResource(android.R.color.black);
+		findViewById(R.id.main_background).setBackgroundResource(android.R.color.black);
 		steamBeans = new ArrayList<SteamBean>();
 		// Search launches a new instance of this activity, so the query arrives here already
 		// encoded by showEditDialog.
@@ -204,8 +203,8 @@ public class SteamActivity extends BaseActivity {
 			// An empty result only reveals the no-record text and leaves any earlier list view
 			// untouched.
 			if(!result.isEmpty()){
-				((RelativeLayout)findViewById(R.id.layout_all_view)).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.text_update_date)).setVisibility(View.VISIBLE);
+				findViewById(R.id.layout_all_view).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_update_date).setVisibility(View.VISIBLE);
 				// Without a query the header is just the update time; with one, the query is
 				// appended in quotes.
 				if(TextUtils.isEmpty(query)){
@@ -233,12 +232,12 @@ public class SteamActivity extends BaseActivity {
 				});
 				((SteamSaleListAdapter)((ListView)findViewById(R.id.listview)).getAdapter()).putItems(steamBeans);
 			} else {
-				((TextView)findViewById(R.id.text_no_record)).setVisibility(View.VISIBLE);
+				findViewById(R.id.text_no_record).setVisibility(View.VISIBLE);
 			}
 			// Dismissed on both branches, so the blocking dialog always closes once parsing
 			// returns.
 			progressDialog.dismiss();
-			((RelativeLayout)findViewById(R.id.main_background)).setBackgroundResource(android.R.color.darker_gray);
+			findViewById(R.id.main_background).setBackgroundResource(android.R.color.darker_gray);
 		}
 	}
 	

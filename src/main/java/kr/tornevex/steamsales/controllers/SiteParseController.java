@@ -81,14 +81,12 @@ public class SiteParseController {
 			// second pass.
 			Elements gameElements = list.select("div[class=tab_row]");
 			for (Element game : gameElements) {
-				SteamBean bean = parseSteamBean(game, false);
-				itemList.add(bean);
+				itemList.add(parseSteamBean(game, false));
 			}
 
 			Elements dlcElements = list.select("div[class=tab_row dlc]");
 			for (Element game : dlcElements) {
-				SteamBean bean = parseSteamBean(game, true);
-				itemList.add(bean);
+				itemList.add(parseSteamBean(game, true));
 			}
 			
 			
@@ -245,10 +243,7 @@ public class SiteParseController {
 	public static String getDiscountCountdown(Context context, String link) {
 		String discountCountdown = "";
 		try {
-			Document doc;
-			doc = Jsoup.parse(requestGet(link));
-			
-			discountCountdown = doc.select("p[class=game_purchase_discount_countdown]").get(0).ownText();
+			discountCountdown = Jsoup.parse(requestGet(link)).select("p[class=game_purchase_discount_countdown]").get(0).ownText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

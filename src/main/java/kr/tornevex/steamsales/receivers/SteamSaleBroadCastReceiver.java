@@ -51,7 +51,7 @@ public class SteamSaleBroadCastReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notiIntent, 0);
 				// Stored as "HH:mm", for example "19:00" gives hour 19 and minute 0. The getter
 				// writes 19:00 as the default when no time is set.
-				String[] time = (PreferenceUtil.instance(context).getNotiTime()).split(":");
+				String[] time = PreferenceUtil.instance(context).getNotiTime().split(":");
 
 				Calendar currentTimeCalendar = Calendar.getInstance();
 				Calendar notiTimeCalendar = Calendar.getInstance();

@@ -19,8 +19,7 @@ public class SortUtil {
 			@Override
 			public int compare(SteamBean object1, SteamBean object2) {
 				// Compares titles ignoring case, so "apple" sorts before "Banana".
-				int res = String.CASE_INSENSITIVE_ORDER.compare(object1.getTitle(), object2.getTitle());
-				return res;
+				return String.CASE_INSENSITIVE_ORDER.compare(object1.getTitle(), object2.getTitle());
 			}
 
 		});
