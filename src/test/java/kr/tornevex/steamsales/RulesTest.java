@@ -22,7 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: sorting, the bean's number parsing and the site parser.
+ * The rules the sale list and notifications rest on: sorting, the bean's number parsing and the
+ * site parser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
